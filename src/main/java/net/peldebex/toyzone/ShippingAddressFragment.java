@@ -166,7 +166,8 @@ public class ShippingAddressFragment extends Fragment implements View.OnClickLis
 					
 					// "0" makes OrderFragment and setParams use the S* fields copied below.
 					StaticData.sameShipping = "0";
-					Address address = StaticData.addressBook.getAddresses().get(count);
+					Gson gson = new Gson();
+					Address address = gson.fromJson(gson.toJson(StaticData.addressBook.getAddresses().get(count)), Address.class);
 					StaticData.Sfname = address.getFirstName();
 					StaticData.Slname = address.getLastName();
 					StaticData.Saddress = address.getStreet();

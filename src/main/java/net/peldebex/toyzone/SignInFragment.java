@@ -68,7 +68,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener{
 			FragmentManager fm = getActivity().getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			// Added with a null tag, so Back returns to sign-in.
-			ft.replace(R.id.never, new SignUpFragment()).addToBackStack(null);
+			ft.replace(R.id.main_container, new SignUpFragment()).addToBackStack(null);
 			ft.commit();
 			break;
 		case R.id.login:
