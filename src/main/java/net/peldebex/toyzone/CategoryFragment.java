@@ -192,7 +192,7 @@ public class CategoryFragment extends Fragment {
 
 		public void getService(int index) {
 
-			String url = "http://api.shop.example/";
+			String url = WebServices.API_URL;
 			try {
 				HttpClient client = new DefaultHttpClient();
 

@@ -42,6 +42,6 @@ public class ChatFragment extends Fragment{
 		});
 
 		ws.setJavaScriptEnabled(true);
-		chat.loadUrl("http://api.shop.example/chat.html");
+		chat.loadUrl(WebServices.API_URL + "chat.html");
 	}
 }

@@ -123,7 +123,7 @@ public class HomeFragment extends Fragment {
      */
     private class GetGson extends AsyncTask {
         boolean isError = false;
-        private final String url = "http://api.shop.example/main.php";
+        private final String url = WebServices.API_URL + "main.php";
 
         // Service Call
         @Override

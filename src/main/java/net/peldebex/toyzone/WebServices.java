@@ -25,7 +25,13 @@ public class WebServices {
         client.setCookieStore(myCookieStore);
     }
 
-    public static final String BASE_URL = "https://shop.example/";
+    /**
+     * The shop's two addresses: BASE_URL for the .php calls, API_URL for the catalog and the chat
+     * page. The system property toyzone.server, where set, points both at another server, such as
+     * the stand-in in stubs/ on this machine.
+     */
+    public static final String BASE_URL = System.getProperty("toyzone.server", "https://shop.example/");
+    public static final String API_URL = System.getProperty("toyzone.server", "http://api.shop.example/");
 
     public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         client.get(getAbsoluteUrl(url), params, responseHandler);
