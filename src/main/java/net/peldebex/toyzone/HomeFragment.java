@@ -276,6 +276,8 @@ public class HomeFragment extends Fragment {
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .considerExifParams(true)
                 .displayer(new FadeInBitmapDisplayer(300)).build();
+        StaticData.imageLoader = imageLoader;
+        StaticData.options = options;
     }
     @Override
     public void onPause() {

@@ -316,6 +316,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 		});
 
 		
+		sizes = (RadioGroup) rootView.findViewById(R.id.radio_size);
 		for (finalI = 0; finalI < sizesArray.length; finalI++) {
 			
 			RadioButton b = new RadioButton(getActivity());
@@ -336,17 +337,20 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 							metrics));
 
 			b.setText(sizesArray[finalI][1]);
+			// Each listener keeps its own row, as finalI has moved on by the time it is clicked.
+			final int row = finalI;
 			b.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 
-					Double q  = Double.parseDouble(sizesArray[finalI][2]);
+					Double q  = Double.parseDouble(sizesArray[row][2]);
 					int qt  = q.intValue();
 					updateView(qt);
-					product_id = sizesArray[finalI][0];
+					product_id = sizesArray[row][0];
 				}
 			});
+			sizes.addView(b);
 		}
 		// Must be assigned here because onActivityCreated calls firstClick, which fills this
 		// group.

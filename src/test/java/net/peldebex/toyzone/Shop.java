@@ -3,17 +3,22 @@ package net.peldebex.toyzone;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.loopj.android.http.PersistentCookieStore;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import net.peldebex.toyzone.data.StaticData;
 
+import org.apache.http.cookie.Cookie;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import shop.ShopServer;
@@ -24,16 +29,39 @@ import shop.ShopServer;
  */
 final class Shop {
 
-    static final ShopServer server = start();
+    static ShopServer server = start(0);
 
-    private static ShopServer start() {
+    private static ShopServer start(int port) {
         try {
-            ShopServer shop = new ShopServer(0);
+            ShopServer shop = new ShopServer(port);
             System.setProperty("toyzone.server", shop.url());
             return shop;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** Runs with the stand-in stopped, then starts a new one on the same port. */
+    static void offline(Runnable run) {
+        int port = Integer.parseInt(server.url().replaceAll(".*:(\\d+)/$", "$1"));
+        server.stop();
+        try {
+            run.run();
+        } finally {
+            server = start(port);
+        }
+    }
+
+    /** The stand-in's session that the app's cookie names. */
+    static ShopServer.Session session(Context context) {
+        for (Cookie cookie : new PersistentCookieStore(context).getCookies())
+            if (cookie.getName().equals(ShopServer.COOKIE))
+                return server.sessions.get(cookie.getValue());
+        return null;
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Home, started fresh, with the four category images shown. */
@@ -56,8 +84,8 @@ final class Shop {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end)
                     fail("timed out waiting for the app");
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                Thread.sleep(5);
             }
         } catch (Exception e) {
             throw new AssertionError(e);
