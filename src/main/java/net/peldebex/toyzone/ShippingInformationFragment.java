@@ -48,7 +48,7 @@ public class ShippingInformationFragment extends Fragment implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.mainSlideHolder:
+		case R.id.continue_button:
 			FragmentManager fm = getActivity().getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			// The S* fields in StaticData change only when every field is non-empty. Otherwise

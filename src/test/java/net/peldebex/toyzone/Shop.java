@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import net.peldebex.toyzone.data.StaticData;
 
+import org.apache.http.Header;
 import org.apache.http.cookie.Cookie;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -58,6 +64,45 @@ final class Shop {
             if (cookie.getName().equals(ShopServer.COOKIE))
                 return server.sessions.get(cookie.getValue());
         return null;
+    }
+
+    /** Posts through the app's own client, with its session cookie, and waits for the reply. */
+    static void post(String url, RequestParams params) {
+        boolean[] done = {false};
+        WebServices.post(url, params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int status, Header[] headers, byte[] body) {
+            }
+
+            @Override
+            public void onFailure(int status, Header[] headers, byte[] body, Throwable error) {
+            }
+
+            @Override
+            public void onFinish() {
+                done[0] = true;
+            }
+        });
+        await(() -> done[0]);
+    }
+
+    /** Taps the view, then runs the main looper until the screen in main_container is of the class. */
+    static <T> T tap(Home home, int id, Class<T> screen) {
+        home.findViewById(id).performClick();
+        await(() -> screen.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.main_container)));
+        return screen.cast(home.getSupportFragmentManager().findFragmentById(R.id.main_container));
+    }
+
+    static void fill(Home home, int id, String text) {
+        ((EditText) home.findViewById(id)).setText(text);
+    }
+
+    static String text(Home home, int id) {
+        return text(home.getWindow().getDecorView(), id);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static String toast() {
