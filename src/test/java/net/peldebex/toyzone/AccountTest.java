@@ -19,6 +19,7 @@ import net.peldebex.toyzone.data.StaticData;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class AccountTest {
         Shop.server.accounts.get(email).addresses.add(saved);
     }
 
+    @After
+    public void settle() {
+        Shop.settle();
+    }
+
     private void openSignIn() {
         home.findViewById(R.id.menu_button).performClick();
         tap(home, R.id.menu_signin, SignInFragment.class);
@@ -85,6 +91,7 @@ public class AccountTest {
     private void pickAddress(int row, Class<?> next) {
         ListView list = home.findViewById(R.id.address_listView);
         Shop.await(() -> list.getChildCount() > row);
+        Shop.settle();
         shadowOf(list).performItemClick(row);
         Shop.await(() -> next.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.main_container)));
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import net.peldebex.toyzone.data.StaticData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class BrowseTest {
     @Before
     public void startHome() {
         home = Shop.home();
+    }
+
+    @After
+    public void settle() {
+        Shop.settle();
     }
 
     private String text(int id) {

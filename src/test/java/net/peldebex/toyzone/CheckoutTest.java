@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.loopj.android.http.RequestParams;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class CheckoutTest {
     @Before
     public void startHome() {
         home = Shop.home();
+    }
+
+    @After
+    public void settle() {
+        Shop.settle();
     }
 
     private void addToBag(String sizeId, int qty) {

@@ -9,12 +9,18 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+
+    @After
+    public void settle() {
+        Shop.settle();
+    }
 
     @Test
     public void homeShowsFourCategoryImagesAndItsSideMenu() {

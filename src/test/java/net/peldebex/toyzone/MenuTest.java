@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class MenuTest {
     public void startHome() {
         home = Shop.home();
         menu = home.findViewById(R.id.mainSlideHolder);
+    }
+
+    @After
+    public void settle() {
+        Shop.settle();
     }
 
     private Intent started() {

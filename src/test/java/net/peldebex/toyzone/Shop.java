@@ -4,11 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
@@ -24,8 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import shop.ShopServer;
 
@@ -88,6 +92,7 @@ final class Shop {
 
     /** Taps the view, then runs the main looper until the screen in main_container is of the class. */
     static <T> T tap(Home home, int id, Class<T> screen) {
+        settle();
         home.findViewById(id).performClick();
         await(() -> screen.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.main_container)));
         return screen.cast(home.getSupportFragmentManager().findFragmentById(R.id.main_container));
@@ -120,6 +125,29 @@ final class Shop {
         Home home = controller.get();
         await(() -> home.findViewById(R.id.home_images).isShown());
         return home;
+    }
+
+    /**
+     * Runs the main looper until the app's requests and tasks under way are done, as a user waits
+     * out the app's wait dialog before the next tap, and so that none answers into the next test,
+     * whose looper no longer holds their start.
+     */
+    static void settle() {
+        ThreadPoolExecutor http;
+        try {
+            Field client = WebServices.class.getDeclaredField("client");
+            client.setAccessible(true);
+            http = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] quiet = {0};
+        await(() -> {
+            boolean busy = http.getActiveCount() + http.getQueue().size() + tasks.getActiveCount() + tasks.getQueue().size() > 0;
+            quiet[0] = busy ? 0 : quiet[0] + 1;
+            return quiet[0] > 3;
+        });
     }
 
     /** Runs the main looper until the condition holds. */
