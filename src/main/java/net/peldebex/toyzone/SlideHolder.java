@@ -3,7 +3,6 @@ package net.peldebex.toyzone;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -17,7 +16,6 @@ public class SlideHolder extends FrameLayout {
 	private View mContent;
 	private int mDirection = 1;
 	private boolean mOpened = false;
-	private boolean mAllowInterceptTouch = true;
 
 	public SlideHolder(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -42,10 +40,10 @@ public class SlideHolder extends FrameLayout {
 	}
 
 	/**
-	 * When allowed, a touch on the uncovered content closes the open menu.
+	 * The menu opens and closes only through toggle: there is no drag gesture, so nothing of the
+	 * children's touches is intercepted, whether allowed or not.
 	 */
 	public void setAllowInterceptTouch(boolean allow) {
-		mAllowInterceptTouch = allow;
 	}
 
 	public boolean isOpened() {
@@ -56,21 +54,5 @@ public class SlideHolder extends FrameLayout {
 		mOpened = !mOpened;
 		mMenu.setVisibility(mOpened ? View.VISIBLE : View.GONE);
 		mContent.setTranslationX(mOpened ? -mDirection * mMenu.getLayoutParams().width : 0);
-	}
-
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return mAllowInterceptTouch && mOpened
-				&& (ev.getX() < mMenu.getLeft() || ev.getX() > mMenu.getRight());
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		if (mAllowInterceptTouch && mOpened) {
-			if (ev.getAction() == MotionEvent.ACTION_UP)
-				toggle();
-			return true;
-		}
-		return super.onTouchEvent(ev);
 	}
 }
