@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,7 +18,6 @@ import net.peldebex.toyzone.data.StaticData;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,16 +27,14 @@ import shop.ShopServer;
 
 /** Sign in, sign up, log out and the signed-in checkout, jobs 9, 10, 11, 14 and 15. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends HomeScreen {
 
     static int accounts = 0;
 
-    Home home;
     String email;
 
     @Before
     public void startHomeWithAnAccount() {
-        home = Shop.home();
         email = "member" + (++accounts) + "@example.org";
         RequestParams signUp = new RequestParams();
         signUp.put("fname", "Sara");
@@ -56,11 +52,6 @@ public class AccountTest {
         Shop.server.accounts.get(email).addresses.add(saved);
     }
 
-    @After
-    public void settle() {
-        Shop.settle();
-    }
-
     private void openSignIn() {
         home.findViewById(R.id.menu_button).performClick();
         tap(home, R.id.menu_signin, SignInFragment.class);
@@ -70,10 +61,6 @@ public class AccountTest {
         fill(home, R.id.user_name, email);
         fill(home, R.id.password, password);
         tap(home, R.id.login, next);
-    }
-
-    private int background(int id) {
-        return ((ColorDrawable) home.findViewById(id).getBackground()).getColor();
     }
 
     /** Adds a product to the bag, then side menu > Cart > Checkout. */
@@ -103,13 +90,6 @@ public class AccountTest {
         fill(home, R.id.address, street);
         fill(home, R.id.city, city);
         tap(home, R.id.continue_button, next);
-    }
-
-    private ShopServer.Order confirm() {
-        int orders = Shop.server.orders.size();
-        home.findViewById(R.id.confirm_order).performClick();
-        Shop.await(() -> home.findViewById(R.id.order_confirmed_layout).getVisibility() == View.VISIBLE);
-        return Shop.server.orders.get(orders);
     }
 
     @Test

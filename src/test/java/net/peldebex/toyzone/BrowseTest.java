@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import net.peldebex.toyzone.data.StaticData;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,19 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import shop.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class BrowseTest {
-
-    Home home;
-
-    @Before
-    public void startHome() {
-        home = Shop.home();
-    }
-
-    @After
-    public void settle() {
-        Shop.settle();
-    }
+public class BrowseTest extends HomeScreen {
 
     /** Taps a home image, then the tab, and returns that tab's product list once it is filled. */
     private ListView openTab(int homeImage, int tab) {

@@ -9,14 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 
 import com.loopj.android.http.RequestParams;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +22,7 @@ import shop.ShopServer;
 
 /** Cart and guest checkout, jobs 7, 8, 12, 13 and 16. */
 @RunWith(RobolectricTestRunner.class)
-public class CheckoutTest {
-
-    Home home;
-
-    @Before
-    public void startHome() {
-        home = Shop.home();
-    }
-
-    @After
-    public void settle() {
-        Shop.settle();
-    }
+public class CheckoutTest extends HomeScreen {
 
     private void addToBag(String sizeId, int qty) {
         RequestParams params = new RequestParams();
@@ -54,12 +39,17 @@ public class CheckoutTest {
         return list;
     }
 
-    /** Cart > checkout > guest > billing form, filled, with the same-shipping box as given. */
-    private void billing(boolean sameShipping, Class<?> next) {
+    /** Two rag dolls in the bag, then cart > checkout > guest: the billing form. */
+    private void guestBillingForm() {
         addToBag("2011", 2);
         openCart();
         tap(home, R.id.checkout, CheckoutSignInFragment.class);
         tap(home, R.id.guest_checkout, BillingInformationFragment.class);
+    }
+
+    /** The billing form, filled, with the same-shipping box as given. */
+    private void billing(boolean sameShipping, Class<?> next) {
+        guestBillingForm();
         fill(home, R.id.first_name, "Ann");
         fill(home, R.id.last_name, "Lee");
         fill(home, R.id.email, "ann.guest@example.org");
@@ -68,15 +58,6 @@ public class CheckoutTest {
         fill(home, R.id.city, "Lahore");
         home.<android.widget.CheckBox>findViewById(R.id.checkSame).setChecked(sameShipping);
         tap(home, R.id.continue_button, next);
-    }
-
-    private ShopServer.Order confirm() {
-        int orders = Shop.server.orders.size();
-        home.findViewById(R.id.confirm_order).performClick();
-        Shop.await(() -> home.findViewById(R.id.order_confirmed_layout).getVisibility() == View.VISIBLE);
-        ShopServer.Order order = Shop.server.orders.get(orders);
-        assertEquals(order.id, text(home, R.id.order_id));
-        return order;
     }
 
     @Test
@@ -190,10 +171,7 @@ public class CheckoutTest {
 
     @Test
     public void billingFormMarksEmptyFieldsAndStays() {
-        addToBag("2011", 1);
-        openCart();
-        tap(home, R.id.checkout, CheckoutSignInFragment.class);
-        tap(home, R.id.guest_checkout, BillingInformationFragment.class);
+        guestBillingForm();
         fill(home, R.id.first_name, "Ann");
         fill(home, R.id.city, "Lahore");
         home.findViewById(R.id.continue_button).performClick();
@@ -205,9 +183,5 @@ public class CheckoutTest {
         assertEquals(red, background(R.id.email_layout));
         assertEquals(pink, background(R.id.city_layout));
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof BillingInformationFragment);
-    }
-
-    private int background(int id) {
-        return ((ColorDrawable) home.findViewById(id).getBackground()).getColor();
     }
 }

@@ -5,26 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-    @After
-    public void settle() {
-        Shop.settle();
-    }
+public class HomeTest extends HomeScreen {
 
     @Test
     public void homeShowsFourCategoryImagesAndItsSideMenu() {
-        Home home = Shop.home();
         assertEquals("Sign In", ((TextView) home.findViewById(R.id.login_field)).getText().toString());
         for (int id : new int[]{R.id.home_image_1, R.id.home_image_2, R.id.home_image_3, R.id.home_image_4})
             assertNotNull(((ImageView) home.findViewById(id)).getDrawable());

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,20 +19,13 @@ import org.robolectric.shadows.ShadowWebView;
 
 /** Side menu, live chat, mail and rate, Back: jobs 17 and 18. */
 @RunWith(RobolectricTestRunner.class)
-public class MenuTest {
+public class MenuTest extends HomeScreen {
 
-    Home home;
     SlideHolder menu;
 
     @Before
-    public void startHome() {
-        home = Shop.home();
+    public void findMenu() {
         menu = home.findViewById(R.id.mainSlideHolder);
-    }
-
-    @After
-    public void settle() {
-        Shop.settle();
     }
 
     private Intent started() {
