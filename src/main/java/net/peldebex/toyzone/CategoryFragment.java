@@ -179,6 +179,8 @@ public class CategoryFragment extends Fragment {
 		protected void onPostExecute(Object o) {
 			super.onPostExecute(o);
 			wait.finishDialogue();
+			if(getActivity() == null)
+				return;
 			if(isError) {
 				Toast.makeText(getActivity(), "Connection Error", Toast.LENGTH_LONG).show();
 				return ;
@@ -193,8 +195,8 @@ public class CategoryFragment extends Fragment {
 		public void getService(int index) {
 
 			String url = WebServices.API_URL;
+			HttpClient client = new DefaultHttpClient();
 			try {
-				HttpClient client = new DefaultHttpClient();
 
 				HttpPost request = new HttpPost(
 						url+((Category)StaticData.Categories.get(index)).getFileName());
@@ -227,7 +229,10 @@ public class CategoryFragment extends Fragment {
 						StaticData.fabrizio=posts;
 				}
 			} catch (IOException e) {
+				isError = true;
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 

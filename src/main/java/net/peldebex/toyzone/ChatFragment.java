@@ -42,6 +42,6 @@ public class ChatFragment extends Fragment{
 		});
 
 		ws.setJavaScriptEnabled(true);
-		chat.loadUrl(WebServices.API_URL + "chat.html");
+		chat.loadUrl(WebServices.CHAT_URL);
 	}
 }

@@ -156,11 +156,15 @@ public class Home extends FragmentActivity {
             case R.id.menu_tell_us:
             case R.id.menu_tell_friend:
                 mSlideHolder.toggle();
+                // Tell us mails a bug report to support; Tell a friend mails the app's share text to
+                // whom the user picks.
+                boolean friend = v.getId() == R.id.menu_tell_friend;
                 Intent email = new Intent(Intent.ACTION_SEND);
                 email.setType("message/rfc822");
-                email.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@shop.example"});
-                email.putExtra(Intent.EXTRA_SUBJECT, "Bug in ToyZone App");
-                email.putExtra(Intent.EXTRA_TEXT, "I found a bug in ToyZone android App");
+                if (!friend)
+                    email.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@shop.example"});
+                email.putExtra(Intent.EXTRA_SUBJECT, friend ? "Sample Store Share" : "Bug in ToyZone App");
+                email.putExtra(Intent.EXTRA_TEXT, friend ? "Check out this cool app from @SampleStorePk #samplestoreapp https://play.google.com/store/apps/details?id=net.peldebex.toyzone" : "I found a bug in ToyZone android App");
 
                 try {
                     startActivity(Intent.createChooser(email, "Send mail..."));

@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGener
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
@@ -169,6 +170,8 @@ public class HomeFragment extends Fragment {
                 isError = true;
                 Log.e("TAG",
                         "Failed to send HTTP POST request due to: " + e);
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
 
@@ -181,9 +184,10 @@ public class HomeFragment extends Fragment {
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
             if (isError) {
-                Toast.makeText(getActivity(),
-                        "Connection Error",
-                        Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(),
+                            "Connection Error",
+                            Toast.LENGTH_LONG).show();
                 layoutProgress.setVisibility(View.GONE);
             } else
 
@@ -200,7 +204,7 @@ public class HomeFragment extends Fragment {
                 imageLoader.displayImage(
                         (String) urls.get(0),
                         (ImageView) homeImages.get(0), options,
-                        new SimpleImageLoadingListener() {
+                        new NextImage() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view,
                                                           Bitmap loadedImage) {
@@ -208,7 +212,7 @@ public class HomeFragment extends Fragment {
                                 imageLoader.displayImage(
                                         (String) urls.get(1),
                                         (ImageView) homeImages.get(1), options,
-                                        new SimpleImageLoadingListener() {
+                                        new NextImage() {
                                             @Override
                                             public void onLoadingComplete(String imageUri, View view,
                                                                           Bitmap loadedImage) {
@@ -216,7 +220,7 @@ public class HomeFragment extends Fragment {
                                                 imageLoader.displayImage(
                                                         (String) urls.get(2),
                                                         (ImageView) homeImages.get(2), options,
-                                                        new SimpleImageLoadingListener() {
+                                                        new NextImage() {
                                                             @Override
                                                             public void onLoadingComplete(String imageUri, View view,
                                                                                           Bitmap loadedImage) {
@@ -225,7 +229,7 @@ public class HomeFragment extends Fragment {
                                                                 imageLoader.displayImage(
                                                                         (String) urls.get(3),
                                                                         (ImageView) homeImages.get(3), options,
-                                                                        new SimpleImageLoadingListener() {
+                                                                        new NextImage() {
                                                                             @Override
                                                                             public void onLoadingComplete(String imageUri, View view,
                                                                                                           Bitmap loadedImage) {
@@ -249,6 +253,22 @@ public class HomeFragment extends Fragment {
 
         }
     }
+    /**
+     * Goes on to the next home image when this one fails or is cancelled too, as when it loads;
+     * a failed image shows ic_error.
+     */
+    private class NextImage extends SimpleImageLoadingListener {
+        @Override
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            onLoadingComplete(imageUri, view, null);
+        }
+
+        @Override
+        public void onLoadingCancelled(String imageUri, View view) {
+            onLoadingComplete(imageUri, view, null);
+        }
+    }
+
     void imageLoader()
 
     {

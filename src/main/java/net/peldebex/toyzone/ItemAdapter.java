@@ -39,7 +39,7 @@ import net.peldebex.toyzone.data.Item;
 public class ItemAdapter extends BaseAdapter {
 	private Activity activity;
 	private List items;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	ImageLoaderConfiguration config;
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions options;

@@ -1,6 +1,7 @@
 package net.peldebex.toyzone;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -26,6 +27,8 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
@@ -236,7 +239,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 						@Override
 						public void onFinish() {
 							d.finishDialogue();
-							if (message != null && message.length() > 0)
+							if (message != null && message.length() > 0 && getActivity() != null)
 								Toast.makeText(getActivity(), message,
 										Toast.LENGTH_LONG).show();
 						}
@@ -244,14 +247,29 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 			break;
 		case R.id.share:
 
-			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+			final Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		    String shareBody = "Check out this cool app from @SampleStorePk #samplestoreapp https://play.google.com/store/apps/details?id=net.peldebex.toyzone";
 		    sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 		    sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Sample Store Share");		    
 		    sharingIntent.setType("image/*");
-		    String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), StaticData.imageLoader.loadImageSync(item.getImages()[0]), "title", null);
-		    sharingIntent.putExtra(Intent.EXTRA_STREAM,Uri.parse(imagePath));
-		    startActivity(Intent.createChooser(sharingIntent, "Share using"));			
+		    // The image is loaded off the UI thread; where it can't be had or stored, the text is
+		    // shared without it.
+		    StaticData.imageLoader.loadImage(item.getImages()[0], new SimpleImageLoadingListener() {
+		    	@Override
+		    	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+		    		if (getActivity() == null)
+		    			return;
+		    		String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), loadedImage, "title", null);
+		    		if (imagePath != null)
+		    			sharingIntent.putExtra(Intent.EXTRA_STREAM,Uri.parse(imagePath));
+		    		startActivity(Intent.createChooser(sharingIntent, "Share using"));
+		    	}
+
+		    	@Override
+		    	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+		    		onLoadingComplete(imageUri, view, null);
+		    	}
+		    });
 			
 		default:
 			break;

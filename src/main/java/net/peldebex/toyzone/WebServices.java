@@ -26,12 +26,13 @@ public class WebServices {
     }
 
     /**
-     * The shop's two addresses: BASE_URL for the .php calls, API_URL for the catalog and the chat
-     * page. The system property toyzone.server, where set, points both at another server, such as
-     * the stand-in in stubs/ on this machine.
+     * The shop's addresses: BASE_URL for the .php calls, API_URL for the catalog, CHAT_URL for the
+     * chat page, which runs JavaScript and so comes over HTTPS. The system property toyzone.server,
+     * where set, points them all at another server, such as the stand-in in stubs/ on this machine.
      */
     public static final String BASE_URL = System.getProperty("toyzone.server", "https://shop.example/");
     public static final String API_URL = System.getProperty("toyzone.server", "http://api.shop.example/");
+    public static final String CHAT_URL = System.getProperty("toyzone.server", "https://api.shop.example/") + "chat.html";
 
     public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         client.get(getAbsoluteUrl(url), params, responseHandler);

@@ -3,6 +3,7 @@ package net.peldebex.toyzone;
 import static net.peldebex.toyzone.Shop.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,19 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import net.peldebex.toyzone.data.StaticData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import shop.ShopServer;
 
@@ -100,12 +108,25 @@ public class BrowseTest extends HomeScreen {
     @Test
     public void shareHandsTheFirstImageAndTextToAChooser() {
         openProduct(R.id.home_image_4, 0, 0);
-        home.findViewById(R.id.share).performClick();
-        Intent chooser = shadowOf(home).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = share();
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("net.peldebex.toyzone"));
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
+        Shop.offline(() -> {
+            Intent text = share();
+            assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("net.peldebex.toyzone"));
+            assertNull(text.getParcelableExtra(Intent.EXTRA_STREAM));
+        });
+    }
+
+    /** Taps share; what the chooser is handed. */
+    private Intent share() {
+        home.findViewById(R.id.share).performClick();
+        Shop.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     @Test
@@ -122,10 +143,40 @@ public class BrowseTest extends HomeScreen {
     public void homeShowsAConnectionErrorWithoutTheServer() {
         Shop.offline(() -> {
             StaticData.Categories = null;
-            Home offline = Robolectric.buildActivity(Home.class).setup().get();
+            // The load's answer comes after the phone has turned.
+            List<Runnable> loads = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(loads::add);
+            ActivityController<Home> turned = Robolectric.buildActivity(Home.class).setup().recreate();
+            new ArrayList<>(loads).forEach(Runnable::run);
+            Home offline = turned.get();
             Shop.await(() -> "Connection Error".equals(Shop.toast()));
             assertEquals(View.GONE, offline.findViewById(R.id.home_progress).getVisibility());
             assertEquals(View.GONE, offline.findViewById(R.id.home_images).getVisibility());
+        });
+    }
+
+    @Test
+    public void homeShowsItsImagesWhenTheyFailToLoad() {
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
+        // main.php answers; then the server goes before the images are asked for.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Home again = Robolectric.buildActivity(Home.class).setup().get();
+        loads.forEach(Runnable::run);
+        Shop.offline(() -> {
+            Shop.await(() -> again.findViewById(R.id.home_images).isShown());
+            assertEquals(View.GONE, again.findViewById(R.id.home_progress).getVisibility());
+        });
+    }
+
+    @Test
+    public void categoryShowsAConnectionErrorWithoutTheServer() {
+        StaticData.shoes = null;
+        Shop.offline(() -> {
+            home.findViewById(R.id.home_image_1).performClick();
+            Shop.await(() -> "Connection Error".equals(Shop.toast()));
+            assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof CategoryFragment);
         });
     }
 }

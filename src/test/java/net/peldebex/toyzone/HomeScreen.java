@@ -25,6 +25,12 @@ abstract class HomeScreen {
         Shop.settle();
     }
 
+    /** Turns the phone: Home is made anew from its saved state, as the system does. */
+    void rotate() {
+        Shop.controller.recreate();
+        home = Shop.controller.get();
+    }
+
     int background(int id) {
         return ((ColorDrawable) home.findViewById(id).getBackground()).getColor();
     }

@@ -4,6 +4,7 @@ import static net.peldebex.toyzone.Shop.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,19 +70,26 @@ public class MenuTest extends HomeScreen {
         assertEquals(View.GONE, home.findViewById(R.id.chat_layout).getVisibility());
     }
 
+    /** Taps the side menu's entry and returns the mail handed to the chooser. */
+    private Intent mail(int entry) {
+        home.findViewById(R.id.menu_button).performClick();
+        home.findViewById(entry).performClick();
+        assertFalse(menu.isOpened());
+        Intent chooser = started();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", mail.getType());
+        return mail;
+    }
+
     @Test
     public void tellUsTellAFriendAndRate() {
-        for (int entry : new int[]{R.id.menu_tell_us, R.id.menu_tell_friend}) {
-            home.findViewById(R.id.menu_button).performClick();
-            home.findViewById(entry).performClick();
-            assertFalse(menu.isOpened());
-            Intent chooser = started();
-            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-            Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals("message/rfc822", mail.getType());
-            assertArrayEquals(new String[]{"support@shop.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-            assertEquals("Bug in ToyZone App", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        }
+        Intent bug = mail(R.id.menu_tell_us);
+        assertArrayEquals(new String[]{"support@shop.example"}, bug.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("Bug in ToyZone App", bug.getStringExtra(Intent.EXTRA_SUBJECT));
+        Intent friend = mail(R.id.menu_tell_friend);
+        assertNull(friend.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertTrue(friend.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=net.peldebex.toyzone"));
         home.findViewById(R.id.menu_button).performClick();
         home.findViewById(R.id.menu_rate).performClick();
         Intent rate = started();

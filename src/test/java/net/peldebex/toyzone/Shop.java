@@ -41,6 +41,9 @@ final class Shop {
 
     static ShopServer server = start(0);
 
+    /** The controller of the Home that home() started last. */
+    static ActivityController<Home> controller;
+
     private static ShopServer start(int port) {
         try {
             ShopServer shop = new ShopServer(port);
@@ -121,7 +124,7 @@ final class Shop {
         StaticData.sideFragment = false;
         if (ImageLoader.getInstance().isInited())
             ImageLoader.getInstance().destroy();
-        ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+        controller = Robolectric.buildActivity(Home.class).setup();
         Home home = controller.get();
         await(() -> home.findViewById(R.id.home_images).isShown());
         return home;
