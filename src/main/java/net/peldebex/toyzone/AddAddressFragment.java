@@ -116,9 +116,9 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                     StaticData.fphone = telephone.getText().toString();
                     StaticData.fcity = city.getText().toString();
                     // This form has no email field. The email comes from the address book that
-                    // BillingAddressFragment loaded, so StaticData.addressBook must be set before
-                    // this runs.
-                    StaticData.femail = StaticData.addressBook.getInfo().getEmail();
+                    // BillingAddressFragment loaded, where it could load it.
+                    if (StaticData.addressBook != null)
+                        StaticData.femail = StaticData.addressBook.getInfo().getEmail();
 
 
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();

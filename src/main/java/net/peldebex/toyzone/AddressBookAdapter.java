@@ -23,10 +23,9 @@ import net.peldebex.toyzone.data.Address;
 public class AddressBookAdapter extends BaseAdapter {
 
     /**
-     * Shared by every instance. Each new adapter replaces it with an inflater from its own
-     * activity.
+     * Each adapter's own, from its activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Activity activity;
     private List addresses;
 

@@ -84,6 +84,8 @@ public class BillingAddressFragment extends Fragment implements View.OnClickList
             public void onFinish() {
 
                 wait.finishDialogue();
+                if (getActivity() == null)
+                    return;
 
                 if(isError)
                 {
@@ -137,9 +139,9 @@ public class BillingAddressFragment extends Fragment implements View.OnClickList
 
 
                     Log.d("cart", res);
-                    // Any body containing the text "code" counts as a server error, and onFinish
-                    // shows its "message". Every other body is parsed as the address book.
-                    if (res.contains("code")) {
+                    // A body with a "code" counts as a server error, and onFinish shows its
+                    // "message". Every other body is parsed as the address book.
+                    if (code != null) {
 
                         isError = true;
 
@@ -202,10 +204,11 @@ public class BillingAddressFragment extends Fragment implements View.OnClickList
                 // "1" marks shipping as the same as billing, so no shipping step follows.
                 StaticData.sameShipping = "1";
                 OrderFragment confirm = new OrderFragment();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
                 StaticData.isPopup=true;
-                getActivity().getSupportFragmentManager().popBackStack("cart", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fm.popBackStackImmediate("cart", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 StaticData.isPopup=false;
-                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = fm.beginTransaction();
                 transaction.replace(R.id.main_container,confirm).addToBackStack(null);
                 transaction.commit();
 

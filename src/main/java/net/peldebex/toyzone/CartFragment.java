@@ -165,6 +165,8 @@ public class CartFragment extends Fragment implements View.OnClickListener
                 public void onFinish() {
 
                     wait.finishDialogue();
+                    if (getActivity() == null)
+                        return;
 
                     if(isError)
                     {
@@ -251,7 +253,8 @@ public class CartFragment extends Fragment implements View.OnClickListener
                     cart = gson.fromJson(res,Cart.class);
 
 
-                    isError=false;
+                    // An error reply whose "error" is missing still counts as an error.
+                    isError=code!=null;
 
                 }
 

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class CartItemAdapter extends BaseAdapter {
 
     private Activity activity;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private List items;
     int size;
     ImageLoader imageLoader=ImageLoader.getInstance();
@@ -178,7 +178,8 @@ public class CartItemAdapter extends BaseAdapter {
 			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 String response=null;
                 try {
-                    response=new String(bytes,"UTF-8");
+                    if (bytes != null)
+                        response=new String(bytes,"UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -187,11 +188,11 @@ public class CartItemAdapter extends BaseAdapter {
 
 			@Override
 			public void onFinish() {
-					if (Integer.parseInt(code) == 100) {
+					if (code != null && Integer.parseInt(code) == 100) {
 						updateCart();
 					}
 					wait.finishDialogue();
-					if(message.length()>0)
+					if(message != null && message.length()>0)
                         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 				}
 		});
@@ -232,11 +233,12 @@ public class CartItemAdapter extends BaseAdapter {
 		        gsonb.setDateFormat("M/d/yy hh:mm a");
 		        Gson gson = gsonb.create();
 		        cart=gson.fromJson(response, Cart.class);
-                isError=false;
+                isError=code!=null;
 		    }
 		    @Override
 		    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 message="Connection Error";
+                isError=true;
 		    }
 
 		    @Override

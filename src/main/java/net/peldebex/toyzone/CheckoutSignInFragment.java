@@ -136,6 +136,9 @@ public class CheckoutSignInFragment extends Fragment implements View.OnClickList
                 {
                     StaticData.isLogin = true;
                     StaticData.loginField.setText("Logout");
+                    // A screen no longer in its activity goes on to nothing and shows nothing.
+                    if (getActivity() == null)
+                        return;
 
                     getActivity().getSupportFragmentManager().popBackStack();
 
@@ -144,7 +147,8 @@ public class CheckoutSignInFragment extends Fragment implements View.OnClickList
                     f.replace(R.id.main_container, new BillingAddressFragment()).addToBackStack("cart");
                     f.commit();
                 }
-                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
             }
 
 

@@ -171,7 +171,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 						}
 						// The toast shows the server message for either outcome, or "Connection
 						// Error" after a failed request.
-						if (message.length() > 0) {
+						if (message != null && message.length() > 0 && getActivity() != null) {
 							Toast.makeText(getActivity(), message, Toast.LENGTH_LONG)
 									.show();
 						}

@@ -59,7 +59,7 @@ public class ShippingAddressFragment extends Fragment implements View.OnClickLis
 	 public void onActivityCreated(Bundle savedInstanceState) {
 	        super.onActivityCreated(savedInstanceState);
 	       // The address-book request is skipped while StaticData.isPopup is true. onClick sets it
-	       // only around its popBackStack call.
+	       // only around its popBackStackImmediate call.
 	       if(!StaticData.isPopup)
 	        loginData();
 	 }
@@ -100,10 +100,10 @@ public class ShippingAddressFragment extends Fragment implements View.OnClickLis
 							isError = true;
 						else {
 							Log.d("cart", str);
-							// Here a body containing "code" is treated as an error reply with a
+							// Here a body with a "code" is treated as an error reply with a
 							// message. Anything else is parsed as an AddressBook, with dates like
 							// "3/7/14 09:05 PM".
-							if (str.contains("code"))
+							if (code != null)
 								isError = true;
 							else {
 								GsonBuilder gsonb = new GsonBuilder();
@@ -129,6 +129,8 @@ public class ShippingAddressFragment extends Fragment implements View.OnClickLis
 					@Override
 					public void onFinish() {
 						wait.finishDialogue();
+						if (getActivity() == null)
+							return;
 						// Returns before setUserData when isError is set and message is non-empty.
 						// A null message throws inside the try and also returns. An error with an
 						// empty message falls through.
@@ -193,7 +195,7 @@ public class ShippingAddressFragment extends Fragment implements View.OnClickLis
 			StaticData.sameShipping = "1";
 			OrderFragment order = new OrderFragment();
 			StaticData.isPopup = true;
-			getActivity().getSupportFragmentManager().popBackStack("cart", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+			getActivity().getSupportFragmentManager().popBackStackImmediate("cart", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			StaticData.isPopup = false;
 			ft.replace(R.id.main_container, order).addToBackStack(null);
 			ft.commit();

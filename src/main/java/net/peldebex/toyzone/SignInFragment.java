@@ -134,11 +134,13 @@ public class SignInFragment extends Fragment implements View.OnClickListener{
 						if (code != null && Integer.parseInt(code)==100) {
 							StaticData.isLogin = true;
 							StaticData.loginField.setText("Logout");
-							getActivity().getSupportFragmentManager().popBackStack();
+							if (getActivity() != null)
+								getActivity().getSupportFragmentManager().popBackStack();
 						}
 						// Shown on every outcome, including "Connection error" after a failed
-						// request.
-						Toast.makeText(getActivity(), message,
+						// request, while the screen is still in its activity.
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), message,
 								Toast.LENGTH_LONG).show();
 					}
 

@@ -140,7 +140,8 @@ public class SignUpFragment extends Fragment implements View.OnClickListener{
 			    @Override
 				public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable e) {
 					try {
-							new String(arg2, "UTF-8");
+							if (arg2 != null)
+								new String(arg2, "UTF-8");
 							
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
@@ -157,7 +158,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener{
 			    	wait.finishDialogue();
 			    	// Only code 100 leaves the form. Any other code keeps it open so the user can
 			    	// correct the fields and resubmit.
-			    	if(code != null && Integer.parseInt(code) == 100)
+			    	if(code != null && Integer.parseInt(code) == 100 && getActivity() != null)
 						getActivity().getSupportFragmentManager().popBackStack();
 					
 			    	// The catch also covers message being null when no response was parsed, so no

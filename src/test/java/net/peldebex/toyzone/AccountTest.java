@@ -49,6 +49,7 @@ public class AccountTest extends HomeScreen {
         saved.put("telephone", "0333 1112223");
         saved.put("street", "5 Canal Bank");
         saved.put("city", "Multan");
+        saved.put("postcode", "60000");
         Shop.server.accounts.get(email).addresses.add(saved);
     }
 
@@ -63,8 +64,8 @@ public class AccountTest extends HomeScreen {
         tap(home, R.id.login, next);
     }
 
-    /** Adds a product to the bag, then side menu > Cart > Checkout. */
-    private <T> T checkout(Class<T> next) {
+    /** Adds a product to the bag, then side menu > Cart. */
+    private void cart() {
         RequestParams add = new RequestParams();
         add.put("id", "3031");
         add.put("qty", "1");
@@ -72,6 +73,11 @@ public class AccountTest extends HomeScreen {
         home.findViewById(R.id.menu_button).performClick();
         tap(home, R.id.menu_cart, CartFragment.class);
         Shop.await(() -> ((ListView) home.findViewById(R.id.listView)).getChildCount() > 0);
+    }
+
+    /** Cart > Checkout. */
+    private <T> T checkout(Class<T> next) {
+        cart();
         return tap(home, R.id.checkout, next);
     }
 
@@ -122,11 +128,38 @@ public class AccountTest extends HomeScreen {
         home.findViewById(R.id.create_account).performClick();
         assertEquals("Password does not match", Shop.toast());
         fill(home, R.id.confirm_editText, "pass1234");
+        Shop.offline(() -> {
+            home.findViewById(R.id.create_account).performClick();
+            Shop.await(() -> "Connection error".equals(Shop.toast()));
+        });
         tap(home, R.id.create_account, SignInFragment.class);
         assertEquals("Your account has been created", Shop.toast());
         ShopServer.Account account = Shop.server.accounts.get("omar" + email);
         assertEquals("Omar", account.fname);
         assertEquals("pass1234", account.password);
+    }
+
+    @Test
+    public void signUpAndSignInAsThePhoneTurnsGoThrough() {
+        openSignIn();
+        tap(home, R.id.create_account, SignUpFragment.class);
+        fill(home, R.id.first_name, "Omar");
+        fill(home, R.id.last_name, "Shah");
+        fill(home, R.id.email, "turned" + email);
+        fill(home, R.id.pass_editText, "pass1234");
+        fill(home, R.id.confirm_editText, "pass1234");
+        home.findViewById(R.id.create_account).performClick();
+        rotate();
+        Shop.settle();
+        assertEquals("Omar", Shop.server.accounts.get("turned" + email).fname);
+        openSignIn();
+        fill(home, R.id.user_name, email);
+        fill(home, R.id.password, "secret7");
+        home.findViewById(R.id.login).performClick();
+        rotate();
+        Shop.settle();
+        assertEquals(email, Shop.session(home).email);
+        assertEquals("Logout", text(home, R.id.login_field));
     }
 
     @Test
@@ -155,6 +188,27 @@ public class AccountTest extends HomeScreen {
         ShopServer.Order order = confirm();
         assertEquals(email, order.billing.get("email"));
         assertEquals("Multan", order.shipping.get("city"));
+    }
+
+    @Test
+    public void addressBookThatLoadsAsThePhoneTurnsOrFails() {
+        openSignIn();
+        login("secret7", HomeFragment.class);
+        cart();
+        home.findViewById(R.id.checkout).performClick();
+        rotate();
+        Shop.settle();
+        assertEquals(email, StaticData.addressBook.getInfo().getEmail());
+
+        StaticData.addressBook = null;
+        cart();
+        Shop.offline(() -> {
+            tap(home, R.id.checkout, BillingAddressFragment.class);
+            Shop.await(() -> "Connection error".equals(Shop.toast()));
+            tap(home, R.id.add_new, AddAddressFragment.class);
+            newAddress("Sara", "7 Mall Road", "Lahore", ShippingAddressFragment.class);
+        });
+        assertEquals("7 Mall Road", StaticData.faddress);
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.widget.ListView;
 
 import com.loopj.android.http.RequestParams;
 
+import net.peldebex.toyzone.data.StaticData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -91,6 +93,11 @@ public class CheckoutTest extends HomeScreen {
         Shop.await(() -> "4800.00".equals(text(home, R.id.cart_total)) && list.getChildCount() == 1);
         assertEquals("Racing car ", text(list.getChildAt(0), R.id.name));
         assertEquals(1, Shop.session(home).cart.size());
+        Shop.offline(() -> {
+            list.getChildAt(0).findViewById(R.id.cross).performClick();
+            Shop.await(() -> Shop.toast().startsWith("Connection error"));
+            assertEquals(1, list.getChildCount());
+        });
     }
 
     @Test
@@ -167,6 +174,18 @@ public class CheckoutTest extends HomeScreen {
         home.findViewById(R.id.continue_shipping).performClick();
         assertEquals(Home.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void anOrderSentAsThePhoneTurnsIsPlaced() {
+        billing(true, SignUpOptionFragment.class);
+        tap(home, R.id.skip, OrderFragment.class);
+        int orders = Shop.server.orders.size();
+        home.findViewById(R.id.confirm_order).performClick();
+        rotate();
+        Shop.settle();
+        assertEquals(orders + 1, Shop.server.orders.size());
+        assertTrue(StaticData.isOrdered);
     }
 
     @Test
