@@ -58,6 +58,17 @@ public class AccountTest extends HomeScreen {
         tap(home, R.id.menu_signin, SignInFragment.class);
     }
 
+    /** Sign in > create account, the form filled for Omar Shah with the password pass1234. */
+    private void signUpForm(String address, String confirm) {
+        openSignIn();
+        tap(home, R.id.create_account, SignUpFragment.class);
+        fill(home, R.id.first_name, "Omar");
+        fill(home, R.id.last_name, "Shah");
+        fill(home, R.id.email, address);
+        fill(home, R.id.pass_editText, "pass1234");
+        fill(home, R.id.confirm_editText, confirm);
+    }
+
     private void login(String password, Class<?> next) {
         fill(home, R.id.user_name, email);
         fill(home, R.id.password, password);
@@ -118,13 +129,7 @@ public class AccountTest extends HomeScreen {
 
     @Test
     public void signUpFromSignInCreatesAnAccount() {
-        openSignIn();
-        tap(home, R.id.create_account, SignUpFragment.class);
-        fill(home, R.id.first_name, "Omar");
-        fill(home, R.id.last_name, "Shah");
-        fill(home, R.id.email, "omar" + email);
-        fill(home, R.id.pass_editText, "pass1234");
-        fill(home, R.id.confirm_editText, "pass1235");
+        signUpForm("omar" + email, "pass1235");
         home.findViewById(R.id.create_account).performClick();
         assertEquals("Password does not match", Shop.toast());
         fill(home, R.id.confirm_editText, "pass1234");
@@ -141,13 +146,7 @@ public class AccountTest extends HomeScreen {
 
     @Test
     public void signUpAndSignInAsThePhoneTurnsGoThrough() {
-        openSignIn();
-        tap(home, R.id.create_account, SignUpFragment.class);
-        fill(home, R.id.first_name, "Omar");
-        fill(home, R.id.last_name, "Shah");
-        fill(home, R.id.email, "turned" + email);
-        fill(home, R.id.pass_editText, "pass1234");
-        fill(home, R.id.confirm_editText, "pass1234");
+        signUpForm("turned" + email, "pass1234");
         home.findViewById(R.id.create_account).performClick();
         rotate();
         Shop.settle();
