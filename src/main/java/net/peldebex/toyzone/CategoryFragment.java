@@ -99,29 +99,29 @@ public class CategoryFragment extends Fragment {
 		if(id.equals("toddlers.json")){
 			StaticData.mainHeading.setText("Toddlers & Kids");
 			StaticData.mainHeading.setVisibility(View.VISIBLE);
-			if(!(StaticData.shoes==null) && !StaticData.shoes.isEmpty())
-				displayData(StaticData.shoes);
+			if(!(StaticData.toddlers==null) && !StaticData.toddlers.isEmpty())
+				displayData(StaticData.toddlers);
 			else
 				new GetGson().execute();
 		}else if(id.equals("girls.json")){
 			StaticData.mainHeading.setText("Girls");
 			StaticData.mainHeading.setVisibility(View.VISIBLE);
-			if(!(StaticData.accessories==null) && !StaticData.accessories.isEmpty())
-				displayData(StaticData.accessories);
+			if(!(StaticData.girls==null) && !StaticData.girls.isEmpty())
+				displayData(StaticData.girls);
 			else
 				new GetGson().execute();
 		}else if(id.equals("games.json")){
 			StaticData.mainHeading.setText("Games & Puzzles");
 			StaticData.mainHeading.setVisibility(View.VISIBLE);
-			if(!(StaticData.kids==null) && !StaticData.kids.isEmpty())
-				displayData(StaticData.kids);
+			if(!(StaticData.games==null) && !StaticData.games.isEmpty())
+				displayData(StaticData.games);
 			else
 				new GetGson().execute();
 		}else if(id.equals("rc.json")){
 			StaticData.mainHeading.setText("Remote Control");
 			StaticData.mainHeading.setVisibility(View.VISIBLE);
-			if(!(StaticData.fabrizio==null) && !StaticData.fabrizio.isEmpty())
-				displayData(StaticData.fabrizio);
+			if(!(StaticData.remoteControl==null) && !StaticData.remoteControl.isEmpty())
+				displayData(StaticData.remoteControl);
 			else
 				new GetGson().execute();
 		}
@@ -220,13 +220,13 @@ public class CategoryFragment extends Fragment {
 					Collections.reverse(posts);
 					String id=((Category)StaticData.Categories.get(index)).getFileName();
 					if(id.equals("toddlers.json"))
-						StaticData.shoes=posts;
+						StaticData.toddlers=posts;
 					else if(id.equals("girls.json"))
-						StaticData.accessories=posts;
+						StaticData.girls=posts;
 					else if(id.equals("games.json"))
-						StaticData.kids=posts;
+						StaticData.games=posts;
 					else if(id.equals("rc.json"))
-						StaticData.fabrizio=posts;
+						StaticData.remoteControl=posts;
 				}
 			} catch (IOException e) {
 				isError = true;

@@ -39,13 +39,13 @@ public class CategoryList extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		String id=((Category)StaticData.Categories.get(StaticData.categoryID)).getFileName();
 		if (id.equals("toddlers.json"))
-			subCategories=StaticData.shoes;
+			subCategories=StaticData.toddlers;
 		else if(id.equals("girls.json"))
-			subCategories=StaticData.accessories;
+			subCategories=StaticData.girls;
 		else if(id.equals("games.json"))
-			subCategories=StaticData.kids;
+			subCategories=StaticData.games;
 		else if(id.equals("rc.json"))
-			subCategories=StaticData.fabrizio;
+			subCategories=StaticData.remoteControl;
 		ItemAdapter it=new ItemAdapter(getActivity(),((SubCategory)subCategories.get(position)).getProducts());
 		list.setAdapter(it);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -172,7 +172,7 @@ public class BrowseTest extends HomeScreen {
 
     @Test
     public void categoryShowsAConnectionErrorWithoutTheServer() {
-        StaticData.shoes = null;
+        StaticData.toddlers = null;
         Shop.offline(() -> {
             home.findViewById(R.id.home_image_1).performClick();
             Shop.await(() -> "Connection Error".equals(Shop.toast()));

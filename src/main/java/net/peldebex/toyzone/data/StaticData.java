@@ -17,10 +17,10 @@ import java.util.List;
 public class StaticData {
 
 	public static ArrayList Categories = null;
-	public static List kids = null;
-	public static List fabrizio = null;
-	public static List accessories = null;
-	public static List shoes = null;
+	public static List games = null;
+	public static List remoteControl = null;
+	public static List girls = null;
+	public static List toddlers = null;
 	public static ImageLoader imageLoader=null;
 	public static DisplayImageOptions options = null;
 	public static int categoryID = 0;
