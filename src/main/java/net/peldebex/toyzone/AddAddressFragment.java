@@ -148,9 +148,9 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                     // these forms.
                     manager.popBackStack("cart", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     FragmentTransaction transaction = manager.beginTransaction();
-                    OrderFragment checkout2 = new OrderFragment();
+                    OrderFragment order = new OrderFragment();
                     StaticData.isPopup=true;
-                    transaction.replace(R.id.main_container,checkout2).addToBackStack(null);
+                    transaction.replace(R.id.main_container,order).addToBackStack(null);
                     StaticData.isPopup=false;
                     transaction.commit();
 

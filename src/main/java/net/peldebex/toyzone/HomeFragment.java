@@ -51,7 +51,7 @@ public class HomeFragment extends Fragment {
     ArrayList urls;
     public static List homeImages;
     ImageView firstImage, secondImage, thirdImage, fourthImage;
-    LinearLayout layoutImgaes;
+    LinearLayout layoutImages;
     RelativeLayout layoutProgress;
     boolean isError;
     private String url;
@@ -85,12 +85,12 @@ public class HomeFragment extends Fragment {
         layoutProgress = (RelativeLayout) view
                 .findViewById(R.id.home_progress);
 
-        layoutImgaes = (LinearLayout) view
+        layoutImages = (LinearLayout) view
                 .findViewById(R.id.home_images);
 
         layoutProgress.setVisibility(View.VISIBLE);
 
-        layoutImgaes.setVisibility(View.GONE);
+        layoutImages.setVisibility(View.GONE);
         try {
             imageLoader();
 
@@ -235,7 +235,7 @@ public class HomeFragment extends Fragment {
                                                                                                           Bitmap loadedImage) {
                                                                                 super.onLoadingComplete(imageUri, view, loadedImage);
                                                                                 layoutProgress.setVisibility(View.GONE);
-                                                                                layoutImgaes.setVisibility(View.VISIBLE);
+                                                                                layoutImages.setVisibility(View.VISIBLE);
                                                                             }
                                                                         });
                                                             }

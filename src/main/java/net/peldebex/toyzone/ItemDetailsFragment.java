@@ -50,14 +50,14 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
 	private ImageSliding tabs;
 	private ViewPager pager;
-	private categoryAdapter adapter;
+	private ImageAdapter adapter;
 	Item item;
 	RadioGroup sizes;
 	RadioGroup quantity;
 	ImageView addToBag;
 	ImageView share;
 	int qty = 1;
-	int finalI = 0;
+	int sizeIndex = 0;
 	Boolean isUp = false;
 	LinearLayout menu;
 	LinearLayout menuclick;
@@ -300,7 +300,7 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 		StaticData.mainHeading.setText("Product Details");
 		StaticData.mainHeading.setVisibility(View.VISIBLE);
 		// One page per image URL of the item.
-		adapter = new categoryAdapter(getChildFragmentManager(),
+		adapter = new ImageAdapter(getChildFragmentManager(),
 				item.getImages());
 		pager.setAdapter(adapter);
 		// 4dp gap between pages, converted to pixels.
@@ -335,11 +335,11 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 
 		
 		sizes = (RadioGroup) rootView.findViewById(R.id.radio_size);
-		for (finalI = 0; finalI < sizesArray.length; finalI++) {
+		for (sizeIndex = 0; sizeIndex < sizesArray.length; sizeIndex++) {
 			
 			RadioButton b = new RadioButton(getActivity());
 			// Size button ids are row indices starting at 0.
-			b.setId(finalI);
+			b.setId(sizeIndex);
 			b.setButtonDrawable(R.drawable.button_normal);
 			b.setBackgroundResource(R.drawable.radio);
 			b.setTextColor(getResources().getColor(R.color.white));
@@ -354,9 +354,9 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 					(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7,
 							metrics));
 
-			b.setText(sizesArray[finalI][1]);
-			// Each listener keeps its own row, as finalI has moved on by the time it is clicked.
-			final int row = finalI;
+			b.setText(sizesArray[sizeIndex][1]);
+			// Each listener keeps its own row, as sizeIndex has moved on by the time it is clicked.
+			final int row = sizeIndex;
 			b.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -399,10 +399,10 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 	/**
 	 * Pager adapter with one ItemImageFragment per image. The page title is the image URL.
 	 */
-	public class categoryAdapter extends FragmentPagerAdapter {
+	public class ImageAdapter extends FragmentPagerAdapter {
 		private String tabs[] = null;
 
-		public categoryAdapter(FragmentManager fm, String[] images) {
+		public ImageAdapter(FragmentManager fm, String[] images) {
 			super(fm);
 			this.tabs = images;
 		}

@@ -106,7 +106,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void sendOrder(){
 		wait = new WaitDialogue(getActivity());
-		WebServices.post("checkout.php", setParams(),
+		WebServices.post("checkout.php", getParams(),
 				new AsyncHttpResponseHandler() {
 
 					// Per-request state written by onSuccess or onFailure and read in onFinish.
@@ -185,7 +185,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 	 * Shipping fields are sent only when sameShipping is 0. The save, password and signup fields
 	 * are sent only when they are non-null.
 	 */
-	private RequestParams setParams() {
+	private RequestParams getParams() {
 		RequestParams params = new RequestParams();
 		params.put("fname", StaticData.ffname);
 		params.put("lname", StaticData.flname);

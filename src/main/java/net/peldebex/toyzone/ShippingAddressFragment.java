@@ -153,8 +153,8 @@ public class ShippingAddressFragment extends Fragment implements View.OnClickLis
 	}
 	
 	/**
-	 * Click positions match the indices of addressBook.getAddresses(), so count indexes that list
-	 * directly.
+	 * Click positions match the indices of addressBook.getAddresses(), so position indexes that
+	 * list directly.
 	 */
 	private void setUserData(){
 		AddressBookAdapter addAdapter = new AddressBookAdapter(getActivity(),
@@ -163,13 +163,13 @@ public class ShippingAddressFragment extends Fragment implements View.OnClickLis
 		addressListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View v, int count,
+			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
 					
-					// "0" makes OrderFragment and setParams use the S* fields copied below.
+					// "0" makes OrderFragment and getParams use the S* fields copied below.
 					StaticData.sameShipping = "0";
 					Gson gson = new Gson();
-					Address address = gson.fromJson(gson.toJson(StaticData.addressBook.getAddresses().get(count)), Address.class);
+					Address address = gson.fromJson(gson.toJson(StaticData.addressBook.getAddresses().get(position)), Address.class);
 					StaticData.Sfname = address.getFirstName();
 					StaticData.Slname = address.getLastName();
 					StaticData.Saddress = address.getStreet();

@@ -103,7 +103,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener{
 	 * code and message are written by the response callbacks and read in onFinish, which the
 	 * library runs after either onSuccess or onFailure.
 	 */
-	private void sendOrder() {
+	private void sendSignUp() {
 	
 		wait=new WaitDialogue(getActivity());
 		WebServices.post("signup.php", params, new AsyncHttpResponseHandler() {
@@ -222,7 +222,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener{
 					// Both password copies are sent, as password1 and password2.
 					params.put("password1", pass.getText().toString());
 					params.put("password2", cPass.getText().toString());
-					sendOrder();
+					sendSignUp();
 				}
 				else
 					Toast.makeText(getActivity(), "Password does not match", Toast.LENGTH_LONG).show();
