@@ -96,8 +96,7 @@ public class AddressBookAdapter extends BaseAdapter {
         // The whole list is serialised and parsed again each time any single row is drawn.
         String addressesJson = gson.toJson(addresses);
         Type listType = new TypeToken<List<Address>>(){}.getType();
-        ArrayList<Address> addressArray = new ArrayList<>();
-        addressArray = gson.fromJson(addressesJson, listType);
+        ArrayList<Address> addressArray = gson.fromJson(addressesJson, listType);
 
         holder.fname.setText(addressArray.get(position).getFirstName());
         holder.lname.setText(addressArray.get(position).getLastName());

@@ -174,13 +174,9 @@ public class BillingAddressFragment extends Fragment implements View.OnClickList
 
     private void setUserData() {
 
-        AddressBookAdapter adapter=null;
-
-
-
         // The adapter and the click listener read the same list, so a row position is also an
         // index into getAddresses().
-        adapter = new AddressBookAdapter(getActivity(),StaticData.addressBook.getAddresses());
+        AddressBookAdapter adapter = new AddressBookAdapter(getActivity(),StaticData.addressBook.getAddresses());
 
         addressListView.setAdapter(adapter);
         addressListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -108,9 +108,8 @@ public class CartItemAdapter extends BaseAdapter {
 
 	    Gson gson=new Gson();
 	    String feeds=gson.toJson(items);
-	    ArrayList<CartItems> list=new ArrayList<CartItems>();
 	    java.lang.reflect.Type listType = new TypeToken<List<CartItems>>(){}.getType();
-	    list=gson.fromJson(feeds, listType);
+	    ArrayList<CartItems> list=gson.fromJson(feeds, listType);
 
 
 
@@ -141,9 +140,8 @@ public class CartItemAdapter extends BaseAdapter {
 			    {
 				    Gson gson=new Gson();
 				    String feeds=gson.toJson(items);
-				    ArrayList<CartItems> list=new ArrayList<CartItems>();
 				    java.lang.reflect.Type listType = new TypeToken<List<CartItems>>(){}.getType();
-				    list=gson.fromJson(feeds, listType);
+				    ArrayList<CartItems> list=gson.fromJson(feeds, listType);
 				    removeItem(list.get(position).getId());
 			    }
 		    }

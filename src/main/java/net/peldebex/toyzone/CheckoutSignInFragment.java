@@ -193,7 +193,7 @@ public class CheckoutSignInFragment extends Fragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        StaticData.slide.setVisibility(android.widget.ImageView.INVISIBLE);
+        StaticData.slide.setVisibility(View.INVISIBLE);
     }
 
     @Override

@@ -242,7 +242,7 @@ public class Home extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         StaticData.mainHeading.setVisibility(View.INVISIBLE);
-        StaticData.slide.setVisibility(android.widget.ImageView.VISIBLE);
+        StaticData.slide.setVisibility(View.VISIBLE);
         if (StaticData.isLogin)
             StaticData.loginField.setText("Logout");
         else

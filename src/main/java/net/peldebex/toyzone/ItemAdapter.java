@@ -105,8 +105,7 @@ public class ItemAdapter extends BaseAdapter {
 		// The items round-trip through JSON to become a typed List<Item>, so the list passed in
 		// must serialize to objects with Item's fields. position must be below items.size().
 		final String jsonInString = gson.toJson(items);
-		List<Item> addresses = new ArrayList<Item>();
-		java.lang.reflect.Type listType = new TypeToken<List<Item>>() {
+		Type listType = new TypeToken<List<Item>>() {
 		}.getType();
 		final ArrayList<Item> values = gson.fromJson(jsonInString, listType);
 

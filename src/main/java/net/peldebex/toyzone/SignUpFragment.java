@@ -138,14 +138,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener{
 		        }
 			    
 			    @Override
-				public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable e) {
-					try {
-							if (arg2 != null)
-								new String(arg2, "UTF-8");
-							
-					} catch (UnsupportedEncodingException e1) {
-						e1.printStackTrace();
-					}
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
 					// Replaces any earlier message with a fixed text. code stays null, so the form
 					// stays open.
 					message = "Connection error";

@@ -91,10 +91,9 @@ public class Item {
 		{
 			Gson gson = new Gson();
 			String json = gson.toJson(images);
-			ArrayList<Images> mList = new ArrayList<Item.Images>();
 			
 			Type listType = new TypeToken<List<Item.Images>>(){}.getType();
-			mList = (ArrayList<Item.Images>) gson.fromJson(json, listType);
+			ArrayList<Item.Images> mList = gson.fromJson(json, listType);
 			
 			arr[i] = mList.get(i).getUrl();
 		}
