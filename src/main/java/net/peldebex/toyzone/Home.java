@@ -163,8 +163,8 @@ public class Home extends FragmentActivity {
                 email.setType("message/rfc822");
                 if (!friend)
                     email.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@shop.example"});
-                email.putExtra(Intent.EXTRA_SUBJECT, friend ? "Sample Store Share" : "Bug in ToyZone App");
-                email.putExtra(Intent.EXTRA_TEXT, friend ? "Check out this cool app from @SampleStorePk #samplestoreapp https://play.google.com/store/apps/details?id=net.peldebex.toyzone" : "I found a bug in ToyZone android App");
+                email.putExtra(Intent.EXTRA_SUBJECT, friend ? ItemDetailsFragment.SHARE_SUBJECT : "Bug in ToyZone App");
+                email.putExtra(Intent.EXTRA_TEXT, friend ? ItemDetailsFragment.SHARE_TEXT : "I found a bug in ToyZone android App");
 
                 try {
                     startActivity(Intent.createChooser(email, "Send mail..."));

@@ -48,6 +48,12 @@ import org.json.JSONObject;
  */
 public class ItemDetailsFragment extends Fragment implements View.OnClickListener {
 
+	/**
+	 * The app's share text and subject, for a product's share and the menu's Tell a friend.
+	 */
+	static final String SHARE_TEXT = "Check out this cool app from @SampleStorePk #samplestoreapp https://play.google.com/store/apps/details?id=net.peldebex.toyzone";
+	static final String SHARE_SUBJECT = "Sample Store Share";
+
 	private ImageSliding tabs;
 	private ViewPager pager;
 	private ImageAdapter adapter;
@@ -248,9 +254,9 @@ public class ItemDetailsFragment extends Fragment implements View.OnClickListene
 		case R.id.share:
 
 			final Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-		    String shareBody = "Check out this cool app from @SampleStorePk #samplestoreapp https://play.google.com/store/apps/details?id=net.peldebex.toyzone";
+		    String shareBody = SHARE_TEXT;
 		    sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-		    sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Sample Store Share");		    
+		    sharingIntent.putExtra(Intent.EXTRA_SUBJECT, SHARE_SUBJECT);		    
 		    sharingIntent.setType("image/*");
 		    // The image is loaded off the UI thread; where it can't be had or stored, the text is
 		    // shared without it.
